@@ -50,7 +50,8 @@ public class ImageSet extends Activity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-
+		// Places the crop guide once a layout pass has measured the crop area.
+		new onstartAsynd().execute();
 					}
 
 	@Override
@@ -435,12 +436,14 @@ int spareB;
 			positiongetter(2, 2);
 			// Sticker is half the crop width wide and keeps the holder aspect ratio. cropwidth/2
 			// is integer division before the float multiply. Example: cropwidth 800, ratio 1.5
-			// gives 400x600, leftMargin 200 (centred horizontally) and topMargin cropheight/2 +
-			// 300.
+			// gives 400x600, leftMargin 200 and topMargin cropheight/2 - 300 (centred).
 			RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(cropwidth/2, (int)(cropwidth/2*ratio));
 			layout.leftMargin = (cropwidth/2 - cropwidth/4);
-			layout.topMargin = (int)(cropheight/2+(cropwidth/2*ratio)/2);
+			layout.topMargin = (int)(cropheight/2-(cropwidth/2*ratio)/2);
 			picturelayout.setLayoutParams(layout);
+			// The resize handle works on globalParams, which must be these params, not the ones
+			// positiongetter read before they were replaced.
+			globalParams = layout;
 		}
 
 	}

@@ -1,0 +1,55 @@
+package cylatec.photowrapfunnycartoon;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: a photo, touches, and waiting for the screens' AsyncTasks.
+ */
+class Screens {
+
+	/** A photo whose left half is red and right half blue. */
+	static Bitmap photo(int width, int height) {
+		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		for (int x = width / 2; x < width; x++)
+			for (int y = 0; y < height; y++)
+				photo.setPixel(x, y, Color.BLUE);
+		return photo;
+	}
+
+	/** Runs the main looper until done holds, letting background work finish. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("screen never got ready", done.getAsBoolean());
+	}
+
+	/** One touch event, then 50 ms of the app's time for layout and drawing. */
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** A finger put down at (x, y), moved by (dx, dy) and lifted. */
+	static void drag(View view, float x, float y, float dx, float dy) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+		touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+	}
+}
