@@ -1,22 +1,35 @@
 package cylatec.photowrapfunnycartoon;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 
 /**
  * Plays the warp: Glob.endBmp drawn on Edit_Screen's mesh, its vertices moving from the rest
- * mesh "src" to the warped mesh "dst" and back, over and over.
+ * mesh "src" to the warped mesh "dst" in a second and back in another, over and over.
  */
 public class Animation_Play extends Activity {
 
 	private static final int WIDTH = 90;
 	private static final int HEIGHT = 120;
 	float[] src, dst, verts;
-	ValueAnimator animator;
+	View playView;
+	long startTime;
+
+	// Moves the mesh to where it is at this time, then asks for the next frame 40 ms later.
+	Runnable frame = new Runnable() {
+		public void run() {
+			long time = (SystemClock.uptimeMillis() - startTime) % 2000;
+			float t = (time < 1000 ? time : 2000 - time) / 1000f;
+			for (int i = 0; i < verts.length; i++)
+				verts[i] = src[i] + (dst[i] - src[i]) * t;
+			playView.invalidate();
+			playView.postDelayed(this, 40);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,33 +37,21 @@ public class Animation_Play extends Activity {
 		src = getIntent().getFloatArrayExtra("src");
 		dst = getIntent().getFloatArrayExtra("dst");
 		verts = src.clone();
-		final View view = new PlayView(this);
-		setContentView(view);
-
-		animator = ValueAnimator.ofFloat(0f, 1f);
-		animator.setDuration(1000);
-		animator.setRepeatCount(ValueAnimator.INFINITE);
-		animator.setRepeatMode(ValueAnimator.REVERSE);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			public void onAnimationUpdate(ValueAnimator animation) {
-				float t = (Float) animation.getAnimatedValue();
-				for (int i = 0; i < verts.length; i++)
-					verts[i] = src[i] + (dst[i] - src[i]) * t;
-				view.invalidate();
-			}
-		});
+		playView = new PlayView(this);
+		setContentView(playView);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		animator.start();
+		startTime = SystemClock.uptimeMillis();
+		playView.post(frame);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		animator.cancel();
+		playView.removeCallbacks(frame);
 	}
 
 	class PlayView extends View {

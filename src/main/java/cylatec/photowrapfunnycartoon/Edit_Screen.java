@@ -504,23 +504,26 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 			return true;
 		}
 
-		// Pins the mesh border vertices back to their original positions
+		// Pins the mesh border vertices back to their original positions: i runs over the rows
+		// for the left and right columns, and over the columns for the top and bottom rows.
 		public void dstFix() {
-			for (int i = 0; i <= WIDTH; i++) {
-				mVerts[(i * 2) + 0] = mOrig[(i * 2) + 0];
-				mVerts[(i * 2) + 1] = mOrig[(i * 2) + 1];
+			for (int i = 0; i <= HEIGHT; i++) {
+				if (i <= WIDTH) {
+					mVerts[(i * 2) + 0] = mOrig[(i * 2) + 0];
+					mVerts[(i * 2) + 1] = mOrig[(i * 2) + 1];
+
+					// The bottom row starts at float 120 * 91 * 2 = 21840.
+					mVerts[HEIGHT * 2 * (WIDTH + 1) + 2 * i + 0] = mOrig[HEIGHT * 2
+							* (WIDTH + 1) + 2 * i + 0];
+					mVerts[HEIGHT * 2 * (WIDTH + 1) + 2 * i + 1] = mOrig[HEIGHT * 2
+							* (WIDTH + 1) + 2 * i + 1];
+				}
 
 				mVerts[((i * 2 * (WIDTH + 1))) + 0] = mOrig[((i * 2 * (WIDTH + 1))) + 0];
 				mVerts[((i * 2 * (WIDTH + 1))) + 1] = mOrig[((i * 2 * (WIDTH + 1))) + 1];
 
 				mVerts[(((i + 1) * 2 * (WIDTH + 1))) - 2] = mOrig[(((i + 1) * 2 * (WIDTH + 1))) - 2];
 				mVerts[(((i + 1) * 2 * (WIDTH + 1))) - 1] = mOrig[(((i + 1) * 2 * (WIDTH + 1))) - 1];
-
-				// The bottom row starts at float 120 * 91 * 2 = 21840.
-				mVerts[HEIGHT * 2 * (WIDTH + 1) + 2 * i + 0] = mOrig[HEIGHT * 2
-						* (WIDTH + 1) + 2 * i + 0];
-				mVerts[HEIGHT * 2 * (WIDTH + 1) + 2 * i + 1] = mOrig[HEIGHT * 2
-						* (WIDTH + 1) + 2 * i + 1];
 			}
 		}
 
