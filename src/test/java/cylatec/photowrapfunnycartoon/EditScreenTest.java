@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -109,24 +108,24 @@ public class EditScreenTest {
 		int[][] tools = { { R.id.grow, R.drawable.bloat_presed }, { R.id.shrink, R.drawable.plucker_presed },
 				{ R.id.twirl, R.drawable.leftsgril_presed }, { R.id.twirlcw, R.drawable.rightsgril_presed },
 				{ R.id.remove, R.drawable.eraser_presed } };
-		float[][] before = play();
-		float[] dx = new float[5], dy = new float[5], fromRest = new float[6];
+		// How far the vertex right of the touch moves from rest; remove works on twirlcw's warp.
+		float[] dx = new float[5], dy = new float[5];
 		for (int i = 0; i < tools.length; i++) {
+			if (i < 4)
+				open();
 			screen.findViewById(tools[i][0]).performClick();
 			assertEquals(tools[i][1], background(tools[i][0]));
 			assertEquals(R.drawable.smudge_unpresed, background(R.id.move));
 			tap(160, 110);
-			float[][] after = play();
-			dx[i] = x(after[1], NEAR) - x(before[1], NEAR);
-			dy[i] = y(after[1], NEAR) - y(before[1], NEAR);
-			fromRest[i + 1] = Math.abs(x(after[1], NEAR) - x(after[0], NEAR));
-			before = after;
+			float[][] mesh = play();
+			dx[i] = x(mesh[1], NEAR) - x(mesh[0], NEAR);
+			dy[i] = y(mesh[1], NEAR) - y(mesh[0], NEAR);
 		}
 		assertTrue("grow pushes away", dx[0] > 0.5);
 		assertTrue("shrink pulls in", dx[1] < -0.5);
 		assertTrue("twirl turns one way", dy[2] > 0.5);
 		assertTrue("twirlcw the other", dy[3] < -0.5);
-		assertTrue("remove goes back toward rest", fromRest[5] < fromRest[4] / 2);
+		assertTrue("remove goes back toward rest", Math.abs(dy[4]) < Math.abs(dy[3]) / 2);
 	}
 
 	@Test
@@ -216,10 +215,8 @@ public class EditScreenTest {
 		assertTrue(Color.red(image.getPixel(83, 110)) > 200);
 		assertTrue(Color.blue(image.getPixel(150, 110)) > 200);
 		assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
-		assertTrue(screen.isFinishing());
 
-		Intent shown = shadowOf(screen).getNextStartedActivity();
-		assertEquals(My_Creation.class.getName(), shown.getComponent().getClassName());
+		Intent shown = Screens.assertOpenedAndFinished(screen, My_Creation.class);
 		My_Creation creation = Robolectric.buildActivity(My_Creation.class, shown).setup().get();
 		assertSame(Edit_Screen.finalEditedBitmapImage3, ((BitmapDrawable) creation.savedImage.getDrawable()).getBitmap());
 	}
@@ -246,17 +243,12 @@ public class EditScreenTest {
 	}
 
 	@Test
-	public void galleryButtonAndBackKeyOpenMainActivity() {
+	public void galleryButtonAndBackKeyOpenMainActivity() throws Exception {
 		screen.findViewById(R.id.pick_gallery).performClick();
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(screen.isFinishing());
+		Screens.assertOpenedAndFinished(screen, MainActivity.class);
 
-		Edit_Screen other = Robolectric.buildActivity(Edit_Screen.class).setup().get();
-		other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(other).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(other.isFinishing());
+		open();
+		Screens.pressBack(screen);
+		Screens.assertOpenedAndFinished(screen, MainActivity.class);
 	}
 }

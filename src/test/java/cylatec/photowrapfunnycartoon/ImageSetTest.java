@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -128,23 +127,16 @@ public class ImageSetTest {
 		assertEquals(Color.RED, Glob.endBmp.getPixel(5, bandY));
 		// Under the guide it is still the photo alone.
 		assertEquals(Color.BLUE, Glob.endBmp.getPixel(guide.getRight() - 5, guide.getBottom() - 5));
-		assertEquals(Edit_Screen.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(screen.isFinishing());
+		Screens.assertOpenedAndFinished(screen, Edit_Screen.class);
 	}
 
 	@Test
 	public void backButtonAndBackKeyOpenMainActivity() {
 		screen.findViewById(R.id.back).performClick();
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(screen.isFinishing());
+		Screens.assertOpenedAndFinished(screen, MainActivity.class);
 
 		ImageSet other = Robolectric.buildActivity(ImageSet.class).setup().get();
-		other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(other).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(other.isFinishing());
+		Screens.pressBack(other);
+		Screens.assertOpenedAndFinished(other, MainActivity.class);
 	}
 }

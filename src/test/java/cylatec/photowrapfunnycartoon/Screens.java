@@ -1,12 +1,16 @@
 package cylatec.photowrapfunnycartoon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -35,6 +39,19 @@ class Screens {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("screen never got ready", done.getAsBoolean());
+	}
+
+	/** The screen opened the other one, and finished; returns the Intent it used. */
+	static Intent assertOpenedAndFinished(Activity screen, Class<?> opened) {
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(opened.getName(), intent.getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+		return intent;
+	}
+
+	static void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** One touch event, then 50 ms of the app's time for layout and drawing. */
