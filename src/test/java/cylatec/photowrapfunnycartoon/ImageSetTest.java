@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -75,7 +78,7 @@ public class ImageSetTest {
 	public void dragKeepsTheGuideInsideTheImage() {
 		View image = screen.findViewById(R.id.iv_photo);
 		int right = image.getWidth() - guide.getWidth(), bottom = image.getHeight() - guide.getHeight();
-		int left = at().leftMargin, top = at().topMargin;
+		int top = at().topMargin;
 
 		Screens.drag(guide.getChildAt(0), 0, 0, 1000, 0);
 		assertGuideAt(right, top);
@@ -118,7 +121,7 @@ public class ImageSetTest {
 			Screens.touch(photo, MotionEvent.ACTION_UP, 100, 100);
 		}
 		Screens.touch(photo, MotionEvent.ACTION_CANCEL, 100, 100);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		screen.findViewById(R.id.doneBtn).performClick();
 
