@@ -132,6 +132,8 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			observer = imageHolder.getViewTreeObserver();
+			// Replaces the fallback size with the measured one, once. Added here, on the UI thread.
+			observer.addOnGlobalLayoutListener(new LayoutListener());
 			ringProgressDialog = ProgressDialog.show(Edit_Screen.this,
 					"Please wait ...", "Loading! ...", true);
 			// Non-cancelable so the user cannot act before the warp view is attached.
@@ -143,9 +145,6 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Integer doInBackground(Void... arg0) {
-
-			// Replaces the fallback size with the measured one, once.
-			observer.addOnGlobalLayoutListener(new LayoutListener());
 
 			// Fallback holder size by screen density until the layout is measured
 			if (Glob.holderHeight == 0 && Glob.holderWidth == 0) {
@@ -219,7 +218,7 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 
 		Bitmap mb;
 
-		mb = Bitmap.createBitmap(width, height, startingBmp.getConfig());
+		mb = Bitmap.createBitmap(newWidth, newHeight, startingBmp.getConfig());
 
 		Canvas canvas = new Canvas(mb);
 		Matrix matrix = new Matrix();
@@ -303,14 +302,14 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 					while (true) {
 						try {
 							// Runs off the UI thread, hence postInvalidate instead of invalidate.
-							// The loop never exits; an interrupt is only printed.
+							// The loop ends when the view leaves the window and interrupts it.
 							if (fxActive) {
 								warp(touchX, touchY);
 								postInvalidate();
 							}
 							Thread.sleep(80);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -334,6 +333,12 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 				}
 			}
 
+		}
+
+		@Override
+		protected void onDetachedFromWindow() {
+			super.onDetachedFromWindow();
+			warpThread.interrupt();
 		}
 
 		private void setXY(float[] array, int index, float x, float y) {
@@ -362,7 +367,7 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 		 * falling off with distance d from the brush. Only points past the right or bottom edge
 		 * are ignored.
 		 */
-		private void warp(float cx, float cy) {
+		private synchronized void warp(float cx, float cy) {
 
 			if (cx > mBitmap.getWidth() || cy > mBitmap.getHeight())
 				return;
@@ -441,9 +446,8 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 						float mx = cx - mLastWarpX;
 						float my = cy - mLastWarpY;
 
-						// A step with no horizontal or no vertical change leaves the mesh
-						// untouched.
-						if (my != 0 && mx != 0) {
+						// A step with no change at all leaves the mesh untouched.
+						if (my != 0 || mx != 0) {
 							float abc = (float) Math.atan2(my, mx);
 							float dd2mx = (float) Math.sqrt(mx * mx + my * my);
 
@@ -796,8 +800,8 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 
 		Log.d("cache uri=", presentUrl);
 
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+		// The stream closes on the error path too.
+		try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 					fileOutputStream);
 			fileOutputStream.flush();

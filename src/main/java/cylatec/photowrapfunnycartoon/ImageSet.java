@@ -100,24 +100,24 @@ public class ImageSet extends Activity{
 
 
 	/**
-	 * Moves the view to the end of relativemain so it draws on top. If the view is not a child,
-	 * mTemp stays 0 and the first child is moved.
+	 * Moves the view to the end of frameLayout, where the guides are, so it draws on top. If the
+	 * view is not a child, mTemp stays 0 and the first child is moved.
 	 */
 	protected void gettofront(View view) {
 		int i;
 		int mTemp = 0;
 		View mMapView[];
-		int mChileCount = relativemain.getChildCount();
+		int mChileCount = frameLayout.getChildCount();
 		mMapView = new View[mChileCount];
 		for (i = 0; i < mChileCount; i++) {
-			mMapView[i] = (View) relativemain.getChildAt(i);
+			mMapView[i] = (View) frameLayout.getChildAt(i);
 			if (view == mMapView[i]) {
 				mTemp = i;
 				break;
 			}
 		}
-		relativemain.removeViewAt(mTemp);
-		relativemain.addView(mMapView[mTemp]);
+		frameLayout.removeViewAt(mTemp);
+		frameLayout.addView(mMapView[mTemp]);
 
 	}
 
@@ -450,9 +450,9 @@ int spareB;
 
 	/**
 	 * Scales Glob.endBmp by the larger of the two holder/bitmap ratios so it covers the holder
-	 * size, then centres it. The output keeps endBmp's own size, not the holder's. Example: holder
-	 * 600x800 and endBmp 300x300 give ratios 2 and 2.667, so 2.667 is used. The image is drawn at
-	 * 800x800 with left -100 and top 0 on a 300x300 canvas.
+	 * size, then centres it. The output has the holder's size. Example: holder 600x800 and endBmp
+	 * 300x300 give ratios 2 and 2.667, so 2.667 is used. The image is drawn at 800x800 with left
+	 * -100 and top 0 on a 600x800 canvas.
 	 */
 	public Bitmap scaledBitmap() {
 		float sWidth 	= 	Glob.holderWidth;
@@ -462,7 +462,7 @@ int spareB;
 		float rWidth = (float) sWidth / (float) x1;
 		float rHeight = (float) sHeight / (float) y1;
 		float ratio = Math.max(rWidth, rHeight);
-		Bitmap scaledBitmap = Bitmap.createBitmap(((int) x1), ((int)  y1), Glob.endBmp.getConfig());
+		Bitmap scaledBitmap = Bitmap.createBitmap(((int) sWidth), ((int)  sHeight), Glob.endBmp.getConfig());
 			float left, top;
 			left 	= 	(float) ((sWidth - diffx * ratio)/2f);
 			top 	= 	(float) ((sHeight - diffy * ratio)/2f);

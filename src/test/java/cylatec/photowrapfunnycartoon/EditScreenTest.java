@@ -1,6 +1,7 @@
 package cylatec.photowrapfunnycartoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,7 @@ public class EditScreenTest {
 	// The mesh vertex at the middle of the photo, and ones 9 and 28 columns to its right.
 	static final int MIDDLE = 60 * COLUMNS + 45, NEAR = MIDDLE + 9, FAR = MIDDLE + 28;
 
+	ActivityController<Edit_Screen> opened;
 	Edit_Screen screen;
 	View warpView;
 
@@ -50,7 +54,8 @@ public class EditScreenTest {
 	}
 
 	private void open() throws InterruptedException {
-		screen = Robolectric.buildActivity(Edit_Screen.class).setup().get();
+		opened = Robolectric.buildActivity(Edit_Screen.class).setup();
+		screen = opened.get();
 		final FrameLayout holder = screen.findViewById(R.id.mainImageHolder);
 		Screens.idleUntil(() -> holder.getChildCount() == 1);
 		warpView = holder.getChildAt(0);
@@ -240,6 +245,17 @@ public class EditScreenTest {
 		screen.findViewById(R.id.save_image).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.NullPointerException"));
 		assertNull(Edit_Screen.finalEditedBitmapImage3);
+	}
+
+	@Test
+	public void closingTheScreenEndsTheWarpViewsThread() throws Exception {
+		Field field = warpView.getClass().getDeclaredField("warpThread");
+		field.setAccessible(true);
+		Thread warpThread = (Thread) field.get(warpView);
+		assertTrue(warpThread.isAlive());
+		opened.pause().stop().destroy();
+		warpThread.join(1000);
+		assertFalse(warpThread.isAlive());
 	}
 
 	@Test

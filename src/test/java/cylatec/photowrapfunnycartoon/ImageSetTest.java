@@ -63,15 +63,18 @@ public class ImageSetTest {
 
 		// The handle grows the guide by half the summed drag, height by the holder's ratio.
 		int left = guide.getLeft(), top = guide.getTop(), width = guide.getWidth();
-		Screens.drag(guide.getChildAt(1), 5, 5, 10, 30);
+		Screens.dragThroughWindow(guide.getChildAt(1), 5, 5, 10, 30);
 		assertEquals(width + 20, guide.getWidth());
 		assertEquals((int) (guide.getWidth() * 680f / 480), guide.getHeight(), 1);
 		assertEquals(left, guide.getLeft());
 		assertEquals(top, guide.getTop());
 
-		Screens.drag(guide.getChildAt(0), 10, 10, 30, -40);
+		Screens.dragThroughWindow(guide.getChildAt(0), 10, 10, 30, -40);
 		assertEquals(left + 30, guide.getLeft());
 		assertEquals(top - 40, guide.getTop());
+		// Only the guide was brought to the front; the screen's own views keep their order.
+		RelativeLayout main = screen.findViewById(R.id.mainLayout);
+		assertSame(screen.findViewById(R.id.back), main.getChildAt(0));
 	}
 
 	@Test

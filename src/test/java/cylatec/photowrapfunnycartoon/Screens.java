@@ -69,4 +69,11 @@ class Screens {
 		touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
 		touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
 	}
+
+	/** The same drag as the screen gets it: through the window, starting at (x, y) in the view. */
+	static void dragThroughWindow(View view, float x, float y, float dx, float dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		drag(view.getRootView(), at[0] + x, at[1] + y, dx, dy);
+	}
 }
