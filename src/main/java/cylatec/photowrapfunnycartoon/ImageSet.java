@@ -110,7 +110,7 @@ public class ImageSet extends Activity{
 		int mChileCount = frameLayout.getChildCount();
 		mMapView = new View[mChileCount];
 		for (i = 0; i < mChileCount; i++) {
-			mMapView[i] = (View) frameLayout.getChildAt(i);
+			mMapView[i] = frameLayout.getChildAt(i);
 			if (view == mMapView[i]) {
 				mTemp = i;
 				break;
@@ -136,8 +136,7 @@ public class ImageSet extends Activity{
 		pictuer = (ImageView) picturelayout.findViewById(R.id.pictureTest);
 		pictureC = (ImageView) picturelayout.findViewById(R.id.handlerCrop);
 		picturelayout.setVisibility(View.VISIBLE);
-		TreeAsyncTask sticker = new TreeAsyncTask();
-		sticker.execute();
+		new TreeAsyncTask().execute();
 
 		frameLayout.addView(picturelayout);
 		pictureC.setOnTouchListener(ontouchZoom);
@@ -150,7 +149,6 @@ public class ImageSet extends Activity{
 
 	class ResizeTouchListener implements View.OnTouchListener {
 
-		int spareA,spareB,spareX;
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -158,10 +156,10 @@ public class ImageSet extends Activity{
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
 				case MotionEvent.ACTION_DOWN: {
-					startX = (float) globalParams.width;
+					startX = globalParams.width;
 					startEventX = event.getRawX();
 					diffzX = 0;
-					startY = (float) globalParams.height;
+					startY = globalParams.height;
 					startEventY = event.getRawY();
 					diffzY = 0;
 					break;
@@ -203,7 +201,7 @@ public class ImageSet extends Activity{
 							globalParams.height = (int) (100 * ratio);
 
 						if (globalParams.width < (100))
-							globalParams.width = (int) (100);
+							globalParams.width = 100;
 
 						globallayout.setLayoutParams(globalParams);
 					}
@@ -276,38 +274,28 @@ public class ImageSet extends Activity{
 
 
 			boolean gotside = false;
-int spareA;
 					// Right edge is the image view width minus the sticker width.
 					if(startX + diffX >= (mImageView.getWidth()- globallayout.getWidth()))
 					{
-						spareA = (mImageView.getWidth()- globallayout.getWidth());
 						gotside = true;
-						globalParams.leftMargin = spareA;
-						float spareC;
-						spareC = startY + diffY;
-						globalParams.topMargin = (int)spareC;
+						globalParams.leftMargin = mImageView.getWidth()- globallayout.getWidth();
+						globalParams.topMargin = (int) (startY + diffY);
 					}
 
 
 
-int spareB;
 					if(startY + diffY >= (mImageView.getHeight()- globallayout.getHeight()))
 					{
 						gotside = true;
-						spareB = (mImageView.getHeight()- globallayout.getHeight());
-						globalParams.topMargin = spareB;
-						float spareD;
-						spareD = startX + diffX;
-						globalParams.leftMargin = (int)spareD;
+						globalParams.topMargin = mImageView.getHeight()- globallayout.getHeight();
+						globalParams.leftMargin = (int) (startX + diffX);
 					}
 
 					// Each edge block above writes the other margin unclamped. When both edges are
 					// hit, both margins are pinned here.
 					if(startY + diffY >= (mImageView.getHeight()- globallayout.getHeight()) && startX + diffX >= (mImageView.getWidth()- globallayout.getWidth())){
-						spareB = (mImageView.getHeight()- globallayout.getHeight());
-						globalParams.topMargin = spareB;
-						spareA = (mImageView.getWidth()- globallayout.getWidth());
-						globalParams.leftMargin = spareA;
+						globalParams.topMargin = mImageView.getHeight()- globallayout.getHeight();
+						globalParams.leftMargin = mImageView.getWidth()- globallayout.getWidth();
 
 					}
 
@@ -457,15 +445,15 @@ int spareB;
 	public Bitmap scaledBitmap() {
 		float sWidth 	= 	Glob.holderWidth;
 		float sHeight 	= 	Glob.holderHeight;
-		float diffx 	= 	Glob.endBmp.getWidth(), x1 = Glob.endBmp.getWidth();
-		float diffy 	= 	Glob.endBmp.getHeight(), y1 = Glob.endBmp.getHeight();
-		float rWidth = (float) sWidth / (float) x1;
-		float rHeight = (float) sHeight / (float) y1;
+		float bmpWidth 	= 	Glob.endBmp.getWidth();
+		float bmpHeight 	= 	Glob.endBmp.getHeight();
+		float rWidth = sWidth / bmpWidth;
+		float rHeight = sHeight / bmpHeight;
 		float ratio = Math.max(rWidth, rHeight);
-		Bitmap scaledBitmap = Bitmap.createBitmap(((int) sWidth), ((int)  sHeight), Glob.endBmp.getConfig());
+		Bitmap scaledBitmap = Bitmap.createBitmap((int) sWidth, (int) sHeight, Glob.endBmp.getConfig());
 			float left, top;
-			left 	= 	(float) ((sWidth - diffx * ratio)/2f);
-			top 	= 	(float) ((sHeight - diffy * ratio)/2f);
+			left 	= 	(sWidth - bmpWidth * ratio)/2f;
+			top 	= 	(sHeight - bmpHeight * ratio)/2f;
 		Canvas canvas 	= 	new Canvas(scaledBitmap);
 		Matrix matrix 	= 	new Matrix();
 		matrix.postScale(ratio, ratio);
