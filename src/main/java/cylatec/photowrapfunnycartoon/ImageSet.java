@@ -30,7 +30,7 @@ public class ImageSet extends Activity{
 	Drawable dr;
 	public static int ori_count=0;
 	public static Bitmap bGen = null;
-	ImageView back,done , pictuer, pictureC;
+	ImageView back,done , picture, cropHandle;
 	ImageView mImageView;
 	RelativeLayout frameLayout, picturelayout;
 	RelativeLayout relativemain, holderlayout, globallayout;
@@ -51,7 +51,7 @@ public class ImageSet extends Activity{
 	protected void onStart() {
 		super.onStart();
 		// Places the crop guide once a layout pass has measured the crop area.
-		new onstartAsynd().execute();
+		new PlaceGuideTask().execute();
 					}
 
 	@Override
@@ -101,28 +101,28 @@ public class ImageSet extends Activity{
 
 	/**
 	 * Moves the view to the end of frameLayout, where the guides are, so it draws on top. If the
-	 * view is not a child, mTemp stays 0 and the first child is moved.
+	 * view is not a child, index stays 0 and the first child is moved.
 	 */
 	protected void gettofront(View view) {
 		int i;
-		int mTemp = 0;
-		View mMapView[];
-		int mChileCount = frameLayout.getChildCount();
-		mMapView = new View[mChileCount];
-		for (i = 0; i < mChileCount; i++) {
-			mMapView[i] = frameLayout.getChildAt(i);
-			if (view == mMapView[i]) {
-				mTemp = i;
+		int index = 0;
+		View children[];
+		int childCount = frameLayout.getChildCount();
+		children = new View[childCount];
+		for (i = 0; i < childCount; i++) {
+			children[i] = frameLayout.getChildAt(i);
+			if (view == children[i]) {
+				index = i;
 				break;
 			}
 		}
-		frameLayout.removeViewAt(mTemp);
-		frameLayout.addView(mMapView[mTemp]);
+		frameLayout.removeViewAt(index);
+		frameLayout.addView(children[index]);
 
 	}
 
 
-	private void positiongetter(int lastcount, int newcount) {
+	private void addGuide() {
 
 		if(globallayout!=null)
 		{
@@ -133,14 +133,14 @@ public class ImageSet extends Activity{
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		picturelayout = (RelativeLayout) inflater.inflate(R.layout.stickerlayout, null);
-		pictuer = (ImageView) picturelayout.findViewById(R.id.pictureTest);
-		pictureC = (ImageView) picturelayout.findViewById(R.id.handlerCrop);
+		picture = (ImageView) picturelayout.findViewById(R.id.pictureTest);
+		cropHandle = (ImageView) picturelayout.findViewById(R.id.handlerCrop);
 		picturelayout.setVisibility(View.VISIBLE);
-		new TreeAsyncTask().execute();
+		new FrameSizeTask().execute();
 
 		frameLayout.addView(picturelayout);
-		pictureC.setOnTouchListener(ontouchZoom);
-		pictuer.setOnTouchListener(ontouchDrag);
+		cropHandle.setOnTouchListener(ontouchZoom);
+		picture.setOnTouchListener(ontouchDrag);
 		globallayout = picturelayout;
 		globalParams = (RelativeLayout.LayoutParams) globallayout
 				.getLayoutParams();
@@ -318,9 +318,9 @@ public class ImageSet extends Activity{
 
 	}
 
-	public class TreeAsyncTask extends AsyncTask<String, Void, String> {
+	public class FrameSizeTask extends AsyncTask<String, Void, String> {
 
-		TreeAsyncTask() {
+		FrameSizeTask() {
 
 		}
 
@@ -373,10 +373,10 @@ public class ImageSet extends Activity{
 		}
 	}
 
-	class onstartAsynd extends AsyncTask<Void,Void,Void>
+	class PlaceGuideTask extends AsyncTask<Void,Void,Void>
 	{
 
-		public onstartAsynd()
+		public PlaceGuideTask()
 		{
 
 		}
@@ -421,7 +421,7 @@ public class ImageSet extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			positiongetter(2, 2);
+			addGuide();
 			// Sticker is half the crop width wide and keeps the holder aspect ratio. cropwidth/2
 			// is integer division before the float multiply. Example: cropwidth 800, ratio 1.5
 			// gives 400x600, leftMargin 200 and topMargin cropheight/2 - 300 (centred).
@@ -430,7 +430,7 @@ public class ImageSet extends Activity{
 			layout.topMargin = (int)(cropheight/2-(cropwidth/2*ratio)/2);
 			picturelayout.setLayoutParams(layout);
 			// The resize handle works on globalParams, which must be these params, not the ones
-			// positiongetter read before they were replaced.
+			// addGuide read before they were replaced.
 			globalParams = layout;
 		}
 
