@@ -471,9 +471,8 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
-			final float temp[] = { event.getX(), event.getY() };
-			touchX = temp[0];
-			touchY = temp[1];
+			touchX = event.getX();
+			touchY = event.getY();
 
 			// In move mode the background loop stays idle, so smudging follows only real MOVE/UP
 			// events. Other modes keep deepening about 12 times a second while the finger is held
@@ -491,16 +490,16 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 			case MotionEvent.ACTION_DOWN:
 				// Sets the stroke origin on touch-down, replacing the -9999 start value before any
 				// MOVE computes a delta.
-				mLastWarpX = temp[0];
-				mLastWarpY = temp[1];
+				mLastWarpX = touchX;
+				mLastWarpY = touchY;
 				break;
 			case MotionEvent.ACTION_UP:
 				warp(touchX, touchY);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				warp(touchX, touchY);
-				mLastWarpX = temp[0];
-				mLastWarpY = temp[1];
+				mLastWarpX = touchX;
+				mLastWarpY = touchY;
 				break;
 
 			}
