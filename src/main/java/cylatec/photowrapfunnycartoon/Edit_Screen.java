@@ -73,7 +73,7 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 	Uri imgUri;
 	Bitmap startingBmp;
 
-	public static Bitmap finalEditedBitmapImage3;
+	public static Bitmap finalEditedBitmap;
 	AdRequestHandler_Fb adhandler_fb;
 	private String _url;
 	Context context;
@@ -360,7 +360,7 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 		 * Float count of each mesh array: 91 * 121 * 2 = 22022. warp steps through it two at a
 		 * time.
 		 */
-		private static final int TOTAL_BITS = (WIDTH + 1) * (HEIGHT + 1) * 2;
+		private static final int MESH_FLOATS = (WIDTH + 1) * (HEIGHT + 1) * 2;
 
 		/**
 		 * Moves each mesh vertex for one brush sample at (cx, cy) in bitmap pixels, with strength
@@ -374,8 +374,8 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 
 			final float[] src = mOrig;
 			final float[] dst = mVerts;
-			float duang;
-			for (int u = 0; u < TOTAL_BITS; u += 2) {
+			float strength;
+			for (int u = 0; u < MESH_FLOATS; u += 2) {
 				float x = dst[u + 0];
 				float y = dst[u + 1];
 
@@ -391,25 +391,25 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 						// Equals (r - d) / (72 * sqrt(r)): the twist angle in radians, largest at
 						// the centre and zero at the rim. For r = 99 the centre gets about 9.95 /
 						// 72 = 0.14 rad.
-						duang = (float) (Math.sqrt(radius) - (d / Math
+						strength = (float) (Math.sqrt(radius) - (d / Math
 								.sqrt(radius)))
 								/ (72.0f);
-						if (duang < 0) {
-							duang = 0.0f;
+						if (strength < 0) {
+							strength = 0.0f;
 						}
 					} else {
-						duang = 0.0f;
+						strength = 0.0f;
 					}
 				} else {
 					// Gaussian weight e^-((2d/r)^2) / 10: 0.1 at the centre, about 0.037 at d =
 					// r/2 and about 0.0018 at d = r, so it never reaches 1.
-					duang = (float) (Math.pow(Math.E, -Math.pow(2.0 * d / radius,
+					strength = (float) (Math.pow(Math.E, -Math.pow(2.0 * d / radius,
 							2)) / 10.0f);
 				}
 
 				// Reachable only in the twirl modes, and only once sqrt(radius) reaches 72, i.e.
 				// radius of 5184 px or more.
-				if (duang >= 1.0f) {
+				if (strength >= 1.0f) {
 					dst[u + 0] = cx;
 					dst[u + 1] = cy;
 					if (MODE == R.id.remove) {
@@ -421,46 +421,46 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 						// dx points from the vertex to the brush, so subtracting it pushes the
 						// vertex outward (bloat). The default branch at the end adds it and pulls
 						// inward, 10% of the gap at the centre.
-						dst[u + 0] = x - duang * dx;
-						dst[u + 1] = y - duang * dy;
+						dst[u + 0] = x - strength * dx;
+						dst[u + 1] = y - strength * dy;
 					} else if (MODE == R.id.twirl) {
-						// Angle of the vertex seen from the brush. Shifting it by duang while
+						// Angle of the vertex seen from the brush. Shifting it by strength while
 						// keeping radius d rotates the vertex about the touch point. twirl adds,
 						// twirlcw subtracts.
-						float angle = (float) Math.atan2(-dy, -dx) + duang;
+						float angle = (float) Math.atan2(-dy, -dx) + strength;
 						dst[u + 0] = (float) (cx + d * Math.cos(angle));
 						dst[u + 1] = (float) (cy + d * Math.sin(angle));
 					} else if (MODE == R.id.twirlcw) {
-						float angle = (float) Math.atan2(-dy, -dx) - duang;
+						float angle = (float) Math.atan2(-dy, -dx) - strength;
 						dst[u + 0] = (float) (cx + d * Math.cos(angle));
 						dst[u + 1] = (float) (cy + d * Math.sin(angle));
 					} else if (MODE == R.id.remove) {
 						float dpxn = (src[u + 0] - dst[u + 0]);
 						float dpyn = (src[u + 1] - dst[u + 1]);
 
-						// Moves the vertex back toward its mOrig position. The factor 20 * duang
+						// Moves the vertex back toward its mOrig position. The factor 20 * strength
 						// is 2 at the centre and about 0.74 at half radius.
-						dst[u + 0] += dpxn * duang * 20.f;
-						dst[u + 1] += dpyn * duang * 20.f;
+						dst[u + 0] += dpxn * strength * 20.f;
+						dst[u + 1] += dpyn * strength * 20.f;
 					} else if (MODE == R.id.move) {
 						float mx = cx - mLastWarpX;
 						float my = cy - mLastWarpY;
 
 						// A step with no change at all leaves the mesh untouched.
 						if (my != 0 || mx != 0) {
-							float abc = (float) Math.atan2(my, mx);
-							float dd2mx = (float) Math.sqrt(mx * mx + my * my);
+							float strokeAngle = (float) Math.atan2(my, mx);
+							float strokeLength = (float) Math.sqrt(mx * mx + my * my);
 
 							// cos/sin of the stroke angle times its length give back (mx, my), so
-							// each vertex follows the finger by 5 * duang of the stroke: half of
+							// each vertex follows the finger by 5 * strength of the stroke: half of
 							// it at the centre.
-							dst[u + 0] = (float) (x + ((dd2mx * Math.cos(abc)) * duang * 5));
-							dst[u + 1] = (float) (y + ((dd2mx * Math.sin(abc)) * duang * 5));
+							dst[u + 0] = (float) (x + ((strokeLength * Math.cos(strokeAngle)) * strength * 5));
+							dst[u + 1] = (float) (y + ((strokeLength * Math.sin(strokeAngle)) * strength * 5));
 						}
 
 					} else {
-						dst[u + 0] = (x + dx * duang);
-						dst[u + 1] = (y + dy * duang);
+						dst[u + 0] = (x + dx * strength);
+						dst[u + 1] = (y + dy * strength);
 					}
 
 				}
@@ -761,10 +761,10 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 
 	public void CreateFile() {
 		Log.v("TAG", "saveImageInCache is called");
-		finalEditedBitmapImage3 = getMainFrameBitmap(MainFram);
-		saveImage(finalEditedBitmapImage3);
-		Intent intent3 = new Intent(this, My_Creation.class);
-		startActivity(intent3);
+		finalEditedBitmap = getMainFrameBitmap(MainFram);
+		saveImage(finalEditedBitmap);
+		Intent intent = new Intent(this, My_Creation.class);
+		startActivity(intent);
 	}
 
 	private Bitmap getMainFrameBitmap(View frame) {

@@ -15,7 +15,7 @@ public class My_Creation extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		savedImage = new ImageView(this);
-		savedImage.setImageBitmap(Edit_Screen.finalEditedBitmapImage3);
+		savedImage.setImageBitmap(Edit_Screen.finalEditedBitmap);
 		setContentView(savedImage);
 	}
 }

@@ -223,7 +223,7 @@ public class EditScreenTest {
 
 		Intent shown = Screens.assertOpenedAndFinished(screen, My_Creation.class);
 		My_Creation creation = Robolectric.buildActivity(My_Creation.class, shown).setup().get();
-		assertSame(Edit_Screen.finalEditedBitmapImage3, ((BitmapDrawable) creation.savedImage.getDrawable()).getBitmap());
+		assertSame(Edit_Screen.finalEditedBitmap, ((BitmapDrawable) creation.savedImage.getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -244,7 +244,7 @@ public class EditScreenTest {
 		open();
 		screen.findViewById(R.id.save_image).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.NullPointerException"));
-		assertNull(Edit_Screen.finalEditedBitmapImage3);
+		assertNull(Edit_Screen.finalEditedBitmap);
 	}
 
 	@Test
