@@ -13,8 +13,6 @@ import android.view.View;
  */
 public class Animation_Play extends Activity {
 
-	private static final int WIDTH = 90;
-	private static final int HEIGHT = 120;
 	float[] src, dst, verts;
 	View playView;
 	long startTime;
@@ -61,7 +59,7 @@ public class Animation_Play extends Activity {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			canvas.drawBitmapMesh(Glob.endBmp, WIDTH, HEIGHT, verts, 0, null, 0, null);
+			canvas.drawBitmapMesh(Glob.endBmp, Edit_Screen.WIDTH, Edit_Screen.HEIGHT, verts, 0, null, 0, null);
 		}
 	}
 }

@@ -39,8 +39,8 @@ public class Edit_Screen extends Activity implements View.OnClickListener {
 
 	private static final int CAMERA_REQUEST = 202;
 	private static final int RESULT_LOAD_IMAGE = 101;
-	private static final int WIDTH = 90;
-	private static final int HEIGHT = 120;
+	static final int WIDTH = 90;
+	static final int HEIGHT = 120;
 	/**
 	 * Holds the view id of the active tool, and warp branches on it.
 	 */
